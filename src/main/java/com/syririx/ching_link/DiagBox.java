@@ -222,6 +222,7 @@ class DiagBox extends Dialog {
             @Override
             public void onClick(View image) {
                 dBox.dismiss();
+                parent.gFichier.effaceTout(false);
             }
         });
         show();

@@ -389,7 +389,7 @@ class DownloadTask extends AsyncTask<String, Integer, String> {
           }
 
             // Telechargement du fichier publication.pdf
-          final String patternPublication = "/android-(.*)-(.*)-p-[0-9]*-[0-9]*-[0-9]*-[0-9]*-publication.pdf$";
+          final String patternPublication = "/android-(.*)-(.*)-p-[0-9]*-[0-9]*-[0-9]*-publication.pdf$";
           Pattern patternObjPublication = Pattern.compile(patternPublication);
           Matcher matcherObjPublication = patternObjPublication.matcher(this.url);
           boolean matchFoundPublication= matcherObjPublication.find();

@@ -709,6 +709,7 @@ public class GestionFichier  {
     			}
     		}
     	}
+    	profListeEnregistre();
     }
     
     public Prof profLit(final String l) {

@@ -68,6 +68,8 @@ public class MainActivity extends AppCompatActivity {
     List<String> exerciceListe = new ArrayList<>();
     List<String> qcmListe = new ArrayList<>();
     List<String> downloadExercice = new ArrayList<String>();
+    List<String> downloadPublication = new ArrayList<String>();
+    List<String> downloadQcm = new ArrayList<String>();
     List<Prof> profListe = new ArrayList<>();
     Prof profActuel = null;
     String classeActuelle = "";
@@ -245,6 +247,7 @@ public class MainActivity extends AppCompatActivity {
         // The handler and handlerActualisation reach the activity through parent, so they depend
         // on this assignment.
         parent = this;
+        handler.post(handlerActualisation);
         appVersionName = "1.5.12";
         Window window = getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -255,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         display.getMetrics(metrics);
-        syririxIp = "teaching-site.example";
+        syririxIp = System.getProperty("site.host", "teaching-site.example");
         chingprofIp = "192.168.43.1";       //IP en WIFI local
 
         syririxUrl = "https://" + syririxIp + "/";

@@ -1,0 +1,109 @@
+package com.syririx.ching_link;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The phone's part, for the tests and the launcher: the app started as a phone starts it, the
+ * storage permission accepted when the app asks for it, and the teaching-site stand-in.
+ */
+class Appareil {
+    static final String[] PERMISSIONS = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA
+    };
+    static final String PROF_TEST = "test#12#test#test-qr-A#test-qr-B#test-qr-C#test-qr-D";
+
+    /** The app's private folder, where it keeps its teachers and lists. */
+    static File dossierSysteme() {
+        return RuntimeEnvironment.getApplication().getDir("Ching Link", Context.MODE_PRIVATE);
+    }
+
+    static File dossierStockage() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "chinglink");
+    }
+
+    static void ecrit(File dossier, String nom, String texte) throws Exception {
+        dossier.mkdirs();
+        Files.write(new File(dossier, nom).toPath(), texte.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Starts MainActivity; when it asks for the storage permission the user accepts. */
+    static ActivityController<MainActivity> demarre() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        if (shadowOf(activity).getLastRequestedPermission() != null) {
+            shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
+            int[] accepte = new int[PERMISSIONS.length];
+            java.util.Arrays.fill(accepte, PackageManager.PERMISSION_GRANTED);
+            activity.onRequestPermissionsResult(200, PERMISSIONS, accepte);
+        }
+        attend();
+        return controller;
+    }
+
+    /** Runs what the main thread has to do now. */
+    static void attend() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread, downloads included, until the condition holds (at most 20 s). */
+    static void attend(BooleanSupplier condition) throws InterruptedException {
+        long fin = System.currentTimeMillis() + 20000;
+        attend();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > fin) throw new AssertionError("délai dépassé");
+            Thread.sleep(20);
+            attend();
+        }
+    }
+
+    /** Every text shown under the view, in order. */
+    static List<String> textes(View vue) {
+        List<String> textes = new ArrayList<>();
+        if (vue.getVisibility() != View.VISIBLE) return textes;
+        if (vue instanceof TextView && ((TextView) vue).getText().length() > 0) {
+            textes.add(((TextView) vue).getText().toString());
+        }
+        if (vue instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vue).getChildCount(); i++) {
+                textes.addAll(textes(((ViewGroup) vue).getChildAt(i)));
+            }
+        }
+        return textes;
+    }
+
+    /** Starts the teaching-site stand-in on a free port and points the app at it. */
+    static Process demarreSite() throws Exception {
+        Process site = new ProcessBuilder("java", "stubs/site/Site.java", "0")
+                .redirectErrorStream(true).start();
+        String ligne = new BufferedReader(new InputStreamReader(site.getInputStream())).readLine();
+        if (ligne == null || !ligne.startsWith("Site on port ")) throw new IllegalStateException("site : " + ligne);
+        System.setProperty("site.host", "localhost:" + ligne.substring("Site on port ".length()));
+        return site;
+    }
+}
