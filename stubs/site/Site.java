@@ -9,15 +9,14 @@
  * Started from the project's folder: java stubs/site/Site.java [port] [folder of this file]
  * It prints "Site on port N" once it listens (port 0: any free port).
  */
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -26,10 +25,16 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 
+/*
+ * A plain HTTP/1.1 server on a TLS socket: the app asks for "//android-...", which the JDK's
+ * com.sun.net.httpserver reads as a host with no path and refuses.
+ */
 public class Site {
     static final char[] KEY_PASSWORD = "stand-in".toCharArray();
     static final Pattern REQUEST = Pattern.compile("^/+android-([^-/]*)-([^-/]*)-([^/]+)$");
+    static final String TEXT = "text/plain; charset=utf-8";
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
@@ -44,47 +49,63 @@ public class Site {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
 
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        SSLServerSocket server = (SSLServerSocket) tls.getServerSocketFactory()
+                .createServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        System.out.println("Site on port " + server.getLocalPort());
         File data = new File(folder, "data");
-        server.createContext("/", exchange -> answer(exchange, data));
-        server.start();
-        System.out.println("Site on port " + server.getAddress().getPort());
+        while (true) {
+            Socket client = server.accept();
+            new Thread(() -> serve(client, data)).start();
+        }
     }
 
-    static void answer(HttpExchange exchange, File data) throws IOException {
-        Matcher request = REQUEST.matcher(exchange.getRequestURI().getPath());
+    /** Reads the request line and headers, answers, and closes the connection. */
+    static void serve(Socket client, File data) {
+        try (client) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+            String[] requestLine = String.valueOf(in.readLine()).split(" ");
+            for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
+                // headers are not used
+            }
+            answer(client.getOutputStream(), requestLine.length > 1 ? requestLine[1] : "", data);
+        } catch (IOException e) {
+            System.err.println("Site: " + e);
+        }
+    }
+
+    static void answer(OutputStream out, String path, File data) throws IOException {
+        Matcher request = REQUEST.matcher(path);
         if (!request.matches()) {
-            send(exchange, 400, "text/plain; charset=utf-8", "requête invalide".getBytes(StandardCharsets.UTF_8));
+            send(out, 400, TEXT, "requête invalide".getBytes(StandardCharsets.UTF_8));
             return;
         }
         File teacher = new File(data, request.group(1));
         File identification = new File(teacher, "identification.txt");
         if (request.group(1).isEmpty() || !identification.isFile()) {
-            send(exchange, 404, "text/plain; charset=utf-8", "professeur inexistant".getBytes(StandardCharsets.UTF_8));
+            send(out, 404, TEXT, "professeur inexistant".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String[] fields = Files.readString(identification.toPath()).trim().split("#");
         if (!fields[2].equals(request.group(2))) {
-            send(exchange, 403, "text/plain; charset=utf-8", "Erreur mot de passe".getBytes(StandardCharsets.UTF_8));
+            send(out, 403, TEXT, "Erreur mot de passe".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String name = request.group(3);
         File file = new File(teacher, name);
         if (!file.isFile()) {
-            send(exchange, 404, "text/plain; charset=utf-8", ("fichier inexistant : " + name).getBytes(StandardCharsets.UTF_8));
+            send(out, 404, TEXT, ("fichier inexistant : " + name).getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String type = name.endsWith(".txt") ? "text/plain; charset=utf-8"
-                : name.endsWith(".pdf") ? "application/pdf" : "application/octet-stream";
-        send(exchange, 200, type, Files.readAllBytes(file.toPath()));
+        String type = name.endsWith(".txt") ? TEXT : name.endsWith(".pdf") ? "application/pdf" : "application/octet-stream";
+        send(out, 200, type, Files.readAllBytes(file.toPath()));
     }
 
-    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+    static void send(OutputStream out, int status, String type, byte[] body) throws IOException {
+        out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\n"
+                + "Content-Type: " + type + "\r\n"
+                + "Content-Length: " + body.length + "\r\n"
+                + "Connection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(body);
+        out.flush();
     }
 }

@@ -3,6 +3,7 @@ package com.syririx.ching_link;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -11,10 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -26,10 +31,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The phone's part, for the tests and the launcher: the app started as a phone starts it, the
- * storage permission accepted when the app asks for it, and the teaching-site stand-in.
+ * The phone's part, for the tests (which extend it) and the launcher: the app started as a phone
+ * starts it, the storage permission accepted when the app asks for it, and the teaching-site
+ * stand-in for the tests.
  */
-class Appareil {
+public abstract class Appareil {
     static final String[] PERMISSIONS = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -51,6 +57,21 @@ class Appareil {
         Files.write(new File(dossier, nom).toPath(), texte.getBytes(StandardCharsets.UTF_8));
     }
 
+    /**
+     * What a phone holds once the sample teacher's files are downloaded: the teacher, his list and
+     * every exercise, sheet and QCM file, under the names the app gives them.
+     */
+    static void installeProfTest() throws Exception {
+        ecrit(dossierSysteme(), ".prof.txt", PROF_TEST);
+        File site = new File("stubs/site/data/test");
+        Files.copy(new File(site, "publication-liste.txt").toPath(), new File(dossierSysteme(), ".liste_publication_12.txt").toPath());
+        dossierStockage().mkdirs();
+        for (File f : site.listFiles()) {
+            String nom = f.getName().replaceAll("^([0-9]+-[0-9]+)-exercice\\.pdf$", "e$1").replaceAll("-publication\\.pdf$", "");
+            if (!nom.endsWith(".txt")) Files.copy(f.toPath(), new File(dossierStockage(), nom).toPath());
+        }
+    }
+
     /** Starts MainActivity; when it asks for the storage permission the user accepts. */
     static ActivityController<MainActivity> demarre() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -64,6 +85,30 @@ class Appareil {
         }
         attend();
         return controller;
+    }
+
+    /** Starts the app holding the sample teacher's files; waits for the QCM list it fetches. */
+    static MainActivity demarreProfTest() throws Exception {
+        installeProfTest();
+        MainActivity activity = demarre().get();
+        attend(Appareil::telechargementsFinis);
+        return activity;
+    }
+
+    static void clic(MainActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        attend();
+    }
+
+    /** The texts of the dialog shown last, or none when it is closed. */
+    static List<String> dialogue() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? textes(dialog.getWindow().getDecorView()) : new ArrayList<>();
+    }
+
+    static void okDialogue() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        attend();
     }
 
     /** Runs what the main thread has to do now. */
@@ -82,6 +127,11 @@ class Appareil {
         }
     }
 
+    /** No download under way: each one holds a wake lock until its end is handled. */
+    static boolean telechargementsFinis() {
+        return ShadowPowerManager.getLatestWakeLock() == null || !ShadowPowerManager.getLatestWakeLock().isHeld();
+    }
+
     /** Every text shown under the view, in order. */
     static List<String> textes(View vue) {
         List<String> textes = new ArrayList<>();
@@ -97,13 +147,19 @@ class Appareil {
         return textes;
     }
 
-    /** Starts the teaching-site stand-in on a free port and points the app at it. */
-    static Process demarreSite() throws Exception {
-        Process site = new ProcessBuilder("java", "stubs/site/Site.java", "0")
-                .redirectErrorStream(true).start();
+    /** The teaching-site stand-in, started on a free port for each test class, the app pointed at it. */
+    static Process site;
+
+    @BeforeClass
+    public static void demarreSite() throws Exception {
+        site = new ProcessBuilder("java", "stubs/site/Site.java", "0").redirectErrorStream(true).start();
         String ligne = new BufferedReader(new InputStreamReader(site.getInputStream())).readLine();
         if (ligne == null || !ligne.startsWith("Site on port ")) throw new IllegalStateException("site : " + ligne);
         System.setProperty("site.host", "localhost:" + ligne.substring("Site on port ".length()));
-        return site;
+    }
+
+    @AfterClass
+    public static void arreteSite() {
+        site.destroy();
     }
 }

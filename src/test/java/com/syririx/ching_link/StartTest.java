@@ -3,41 +3,58 @@ package com.syririx.ching_link;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends Appareil {
 
     @Test
     public void sansProfesseurLAccueilEstGriseSousLErreur() {
-        MainActivity activity = Appareil.demarre().get();
+        MainActivity activity = demarre().get();
 
-        assertTrue(Appareil.dossierStockage().isDirectory());
+        assertTrue(ShadowToast.showedToast("OpenCV loaded"));
+        assertTrue(dossierStockage().isDirectory());
         assertEquals(0, activity.numAffiche);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(Appareil.textes(dialog.getWindow().getDecorView()).contains("Erreur de sélection du professeur"));
-        ColorDrawable fond = (ColorDrawable) activity.findViewById(R.id.accueil_qcm).getBackground();
-        assertEquals(0xFFDDDDDD, fond.getColor());
+        assertTrue(dialogue().contains("Erreur de sélection du professeur"));
+        for (int tuile : new int[] {R.id.accueil_compilation, R.id.accueil_classeConnecte, R.id.accueil_qcm}) {
+            assertEquals(0xFFDDDDDD, ((ColorDrawable) activity.findViewById(tuile).getBackground()).getColor());
+        }
     }
 
     @Test
     public void leProfesseurEnregistreEstDansLaListe() throws Exception {
-        Appareil.ecrit(Appareil.dossierSysteme(), ".prof.txt", Appareil.PROF_TEST);
+        ecrit(dossierSysteme(), ".prof.txt", PROF_TEST);
 
-        MainActivity activity = Appareil.demarre().get();
+        MainActivity activity = demarre().get();
 
         Spinner profs = activity.findViewById(R.id.ccIdentifiant);
         assertEquals("test", ((Prof) profs.getSelectedItem()).identifiant);
-        assertEquals(12, activity.profActuel.numero);
-        assertTrue(Appareil.textes(ShadowDialog.getLatestDialog().getWindow().getDecorView()).get(1)
-                .startsWith("Il faut télécharger la liste des publications"));
+        assertTrue(dialogue().get(1).startsWith("Il faut télécharger la liste des publications"));
+    }
+
+    @Test
+    public void unAutreProfesseurChoisiDevientCeluiParDefaut() throws Exception {
+        installeProfTest();
+        ecrit(dossierSysteme(), ".prof.txt", "autre#5#x#a#b#c#d\n" + PROF_TEST);
+        MainActivity activity = demarre().get();
+        assertEquals("autre", activity.profActuel.identifiant);
+
+        Spinner profs = activity.findViewById(R.id.ccIdentifiant);
+        profs.setSelection(1);
+        attend(Appareil::telechargementsFinis);
+
+        assertEquals("test", activity.profActuel.identifiant);
+        assertEquals("12", new String(Files.readAllBytes(new File(dossierSysteme(), ".profParDefaut.txt").toPath())));
+        assertEquals(Arrays.asList("Seconde A", "Premiere B"), activity.classeListe);
     }
 }
