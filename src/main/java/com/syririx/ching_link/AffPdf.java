@@ -199,9 +199,10 @@ public class AffPdf {
              }).scrollHandle(new DefaultScrollHandle(parent)).enableAnnotationRendering(true);
 
              // A non-zero affPage (set by afficheQcm) restricts the document to the pages in
-             // parent.pdfQcmFiche.
+             // parent.pdfQcmFiche, for this call only.
              if (affPage != 0) {
                  configurateur.pages(parent.pdfQcmFiche);
+                 affPage = 0;
              }
              configurateur.load();
              // With no time left, the counter view is removed, which also makes

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class QcmTest extends Appareil {
@@ -35,6 +38,22 @@ public class QcmTest extends Appareil {
         TextView numero = activity.findViewById(R.id.pdfView_numqcm);
         assertTrue(numero.isShown());
         assertEquals("Qcm : 98434", numero.getText().toString());
+    }
+
+    @Test
+    public void apresLeQcmUneFeuilleSAfficheEntiere() throws Exception {
+        MainActivity activity = demarreProfTest();
+        clic(activity, R.id.accueil_qcm);
+        tape(activity, "98434");
+        activity.onBackPressed();
+        activity.onBackPressed();
+
+        clic(activity, R.id.accueil_compilation);
+        ((LinearLayout) activity.findViewById(R.id.feuille_compilation)).getChildAt(0).performClick();
+        attend();
+
+        assertEquals(11, activity.numAffiche);
+        assertTrue(new File(dossierStockage(), "p-12-1-1").exists());
     }
 
     @Test
