@@ -27,6 +27,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -80,7 +81,7 @@ public abstract class Appareil {
         if (shadowOf(activity).getLastRequestedPermission() != null) {
             shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
             int[] accepte = new int[PERMISSIONS.length];
-            java.util.Arrays.fill(accepte, PackageManager.PERMISSION_GRANTED);
+            Arrays.fill(accepte, PackageManager.PERMISSION_GRANTED);
             activity.onRequestPermissionsResult(200, PERMISSIONS, accepte);
         }
         attend();
