@@ -31,6 +31,10 @@ public class ClasseConnecteTest extends Appareil {
         attend();
         ((LinearLayout) activity.findViewById(R.id.ccPublicationListe)).getChildAt(publication).performClick();
         attend();
+        return grilleAffichee(activity);
+    }
+
+    static MyGridView grilleAffichee(MainActivity activity) {
         assertEquals(33, activity.numAffiche);
         return (MyGridView) ((LinearLayout) activity.findViewById(R.id.ccExerciceListe)).getChildAt(0);
     }
@@ -81,7 +85,7 @@ public class ClasseConnecteTest extends Appareil {
 
         activity.onBackPressed();
         activity.qrcode3min = System.currentTimeMillis();
-        clicExercice((MyGridView) ((LinearLayout) activity.findViewById(R.id.ccExerciceListe)).getChildAt(0), 1);
+        clicExercice(grilleAffichee(activity), 1);
         assertEquals(34, activity.numAffiche);
         assertEquals("e1-2", activity.pdfExerciceFichier);
 
@@ -113,17 +117,14 @@ public class ClasseConnecteTest extends Appareil {
     @Test
     public void leCodeASansLimiteUnAutreCodeRefuseAnnulerRevient() throws Exception {
         MainActivity activity = demarreProfTest();
-        MyGridView grille = grille(activity, 0, 0);
-        clicExercice(grille, 1);
+        clicExercice(grille(activity, 0, 0), 1);
 
         assertNull(vue(activity, "autre"));
         assertTrue(ShadowToast.showedToast("QR-code non-reconnu"));
         assertEquals(35, activity.numAffiche);
 
         clic(activity, R.id.buttonCancel);
-        assertEquals(33, activity.numAffiche);
-
-        clicExercice((MyGridView) ((LinearLayout) activity.findViewById(R.id.ccExerciceListe)).getChildAt(0), 2);
+        clicExercice(grilleAffichee(activity), 2);
         vue(activity, "test-qr-A");
         assertEquals(36, activity.numAffiche);
         assertEquals("e1-3", activity.pdfExerciceFichier);

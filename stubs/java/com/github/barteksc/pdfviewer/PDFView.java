@@ -22,9 +22,6 @@ import java.io.IOException;
 
 public class PDFView extends View {
 
-    /** Pages are laid out to the view's width, so the zoom that fits the width is 1. */
-    private float zoom = 1f;
-
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -33,15 +30,15 @@ public class PDFView extends View {
         return new Configurator(file);
     }
 
+    /** Pages are laid out to the view's width, so the zoom is always the one that fits it. */
     public float getZoom() {
-        return zoom;
+        return 1f;
     }
 
+    // Nothing is drawn here, so fitting, positions, zoom limits and annotations change nothing.
     public void fitToWidth() {
-        zoom = 1f;
     }
 
-    // Nothing is drawn here, so positions, zoom limits and annotations change nothing.
     public void documentFitsView() {
     }
 
