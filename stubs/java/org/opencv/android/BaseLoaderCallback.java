@@ -6,10 +6,7 @@ import android.content.Context;
 import android.util.Log;
 
 public abstract class BaseLoaderCallback implements LoaderCallbackInterface {
-    protected Context mAppContext;
-
     public BaseLoaderCallback(Context appContext) {
-        mAppContext = appContext;
     }
 
     /** A status other than SUCCESS: OpenCV can't be used. */
