@@ -485,7 +485,7 @@ class DownloadTask extends AsyncTask<String, Integer, String> {
             if ((result.indexOf("Erreur mot de passe") == -1) || (result.indexOf(DownloadTask.codeProfesseurInexistant) == -1)) {
                 mLog.v("download Erreur : erreur connexion 1");
                 DiagBox diagBox = new DiagBox(this.parent, "Erreur identifiant", "Merci de vérifier l'identifiant et le mot de passe de l'utilisateur "
-                        +"\"" + this.parent.profActuel.getIdentifiant() + "\".");
+                        +"\"" + this.url.replaceFirst(".*/android-([^-]*)-.*", "$1") + "\".");
                 diagBox.cancelCache();
                 diagBox.show();
                 return;

@@ -62,15 +62,16 @@ public class ParametreTest extends Appareil {
     }
 
     @Test
-    public void unLoginRefuseMontreUneErreur() throws Exception {
-        ecrit(dossierSysteme(), ".prof.txt", "autre#5#x#a#b#c#d");
+    public void unLoginRefuseNommeLeLoginEssaye() throws Exception {
         MainActivity activity = parametres(demarre().get());
 
         ajoute(activity, "test", "faux");
         attend(Appareil::telechargementsFinis);
 
         assertEquals("Erreur identifiant", dialogue().get(0));
-        assertEquals(1, activity.profListe.size());
+        assertTrue(dialogue().get(1).contains("\"test\""));
+        assertTrue(activity.profListe.isEmpty());
+        assertTrue(demarre().get().profListe.isEmpty());
     }
 
     @Test
