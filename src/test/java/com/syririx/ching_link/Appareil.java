@@ -58,6 +58,10 @@ public abstract class Appareil {
         Files.write(new File(dossier, nom).toPath(), texte.getBytes(StandardCharsets.UTF_8));
     }
 
+    static String lit(File dossier, String nom) throws Exception {
+        return new String(Files.readAllBytes(new File(dossier, nom).toPath()));
+    }
+
     /**
      * What a phone holds once the sample teacher's files are downloaded: the teacher, his list and
      * every exercise, sheet and QCM file, under the names the app gives them.

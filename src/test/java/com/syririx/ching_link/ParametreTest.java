@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParametreTest extends Appareil {
@@ -31,10 +30,6 @@ public class ParametreTest extends Appareil {
         ((EditText) activity.findViewById(R.id.param_ajout_login)).setText(login);
         ((EditText) activity.findViewById(R.id.param_ajout_motpasse)).setText(motpasse);
         clic(activity, R.id.param_ajout_ok);
-    }
-
-    static String lit(File dossier, String nom) throws Exception {
-        return new String(Files.readAllBytes(new File(dossier, nom).toPath()));
     }
 
     @Test

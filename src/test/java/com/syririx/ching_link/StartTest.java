@@ -11,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +52,7 @@ public class StartTest extends Appareil {
         attend(Appareil::telechargementsFinis);
 
         assertEquals("test", activity.profActuel.identifiant);
-        assertEquals("12", new String(Files.readAllBytes(new File(dossierSysteme(), ".profParDefaut.txt").toPath())));
+        assertEquals("12", lit(dossierSysteme(), ".profParDefaut.txt"));
         assertEquals(Arrays.asList("Seconde A", "Premiere B"), activity.classeListe);
     }
 }
