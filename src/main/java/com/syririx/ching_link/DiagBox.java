@@ -122,13 +122,13 @@ class DiagBox extends Dialog {
         ssBuilder.setSpan(
                 italic, // Span to add
                 0, // Start of the span (inclusive)
-                0, // End of the span (exclusive)
+                titre.length(), // End of the span (exclusive)
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE // Extend the span when text is added at its edges
         );
         ssBuilder.setSpan(
                 scale, // Span to add
                 0, // Start of the span (inclusive)
-                0, // End of the span (exclusive)
+                titre.length(), // End of the span (exclusive)
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE // Extend the span when text is added at its edges
         );
         ((TextView)(findViewById(R.id.titleDialog))).setText(ssBuilder);

@@ -40,15 +40,14 @@ public class DownloadSyririx {
         mProgressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE,"Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
+                dialog.cancel();
             }
         });
 
         final DownloadTask downloadTask = new DownloadTask(p,fin,url,fichier);
         downloadTask.execute();
 
-        // Only a cancel stops the task. dismiss(), as called by the Cancel button, does not fire
-        // the OnCancelListener.
+        // Only a cancel stops the task: the Cancel button and the back key both cancel the dialog.
         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

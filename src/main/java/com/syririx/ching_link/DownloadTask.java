@@ -350,6 +350,11 @@ class DownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
+    protected void onCancelled(String result) {
+        mWakeLock.release();
+    }
+
+    @Override
     protected void onPostExecute(String result) {
         mLog.v("onPostExercute rrrrrrrrrrrrrrrrrr " + result + " " + this.url);
         mWakeLock.release();
@@ -482,7 +487,7 @@ class DownloadTask extends AsyncTask<String, Integer, String> {
                 return;
             }
 
-            if ((result.indexOf("Erreur mot de passe") == -1) || (result.indexOf(DownloadTask.codeProfesseurInexistant) == -1)) {
+            if ((result.indexOf("Erreur mot de passe") != -1) || (result.indexOf(DownloadTask.codeProfesseurInexistant) != -1)) {
                 mLog.v("download Erreur : erreur connexion 1");
                 DiagBox diagBox = new DiagBox(this.parent, "Erreur identifiant", "Merci de vérifier l'identifiant et le mot de passe de l'utilisateur "
                         +"\"" + this.url.replaceFirst(".*/android-([^-]*)-.*", "$1") + "\".");

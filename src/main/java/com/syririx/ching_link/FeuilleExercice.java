@@ -66,7 +66,7 @@ public class FeuilleExercice {
 
         //aucun professeur enregistré
         if ((parent.profActuel.getNumero()==-1)||(parent.profListe.size()==0)){
-            messageErreur("Actuellement aucun professeur\n n'a été enregistré\n\n\nAjouter l'identifiant\nd'un professeur\ndans les paramètres",R.id.feuille_identifiant);
+            messageErreur("Actuellement aucun professeur\n n'a été enregistré\n\n\nAjouter l'identifiant\nd'un professeur\ndans les paramètres",R.id.rootPublication);
             return;
         }
 

@@ -102,6 +102,7 @@ public class GestionFichier  {
 				while ((ligne = reader.readLine()) != null) {
                     sb.append(ligne).append("\n");
                 }
+				reader.close();
 				mLine = sb.toString().trim();
             } catch (IOException e) {
             	mLog.v("Erreur sur le lecture du fichier: "+f);
@@ -152,7 +153,7 @@ public class GestionFichier  {
 
 	public int getSdcard(){
 		int sdcardType;
-		String mLine = litFichier(true, FICHIER_WIFIOFF_POS);//position wifi off
+		String mLine = litFichier(true, FICHIER_SDCARD);//presence carte SD
     	if(mLine==null) return 0;
     	try{ sdcardType = Integer.parseInt(mLine); }
         catch(NumberFormatException e) {	e.printStackTrace(); sdcardType=0;  }
@@ -191,7 +192,7 @@ public class GestionFichier  {
         catch(NumberFormatException e) {	e.printStackTrace(); classeActu=0;  }
 
 		if(parent.classeListe==null || classeActu>=parent.classeListe.size() ){
-			mLog.v("Erreur sur le fichier "+getFichierClasseActuelle()+" : "+mLine+" | "+parent.classeListe.size());
+			mLog.v("Erreur sur le fichier "+getFichierClasseActuelle()+" : "+mLine+" | "+(parent.classeListe==null?0:parent.classeListe.size()));
 			effaceFichier(true, getFichierClasseActuelle() );
 			return 0 ;
 		}
@@ -252,9 +253,10 @@ public class GestionFichier  {
                     	mLog.v("Erreur version inter ching");
                     	effaceClasseConnecte();
             			final DiagBox dialog = new DiagBox(parent,"Information","Mettre à jour les versions de ChingProf et ChingLink");
-            			Button bt = (Button) parent.findViewById(R.id.buttonOk);
+            			Button bt = (Button) dialog.findViewById(R.id.buttonOk);
             			if( bt != null ) bt.setOnClickListener(new View.OnClickListener() {
         			                        public void onClick(View v) {
+        			                        	dialog.dismiss();
         			                        	parent.numAffiche=1;
         			                        	parent.pc.affiche();
         			                        }
@@ -271,9 +273,10 @@ public class GestionFichier  {
                     	mLog.v("Erreur version inter ching");
                     	effaceClasseConnecte();
             			final DiagBox dialog = new DiagBox(parent,"Information","Veuillez activer le prof \""+parent.profActuel.getIdentifiant()+"\" sur ChingProf");
-            			Button bt = (Button) parent.findViewById(R.id.buttonOk);
+            			Button bt = (Button) dialog.findViewById(R.id.buttonOk);
             			if( bt != null ) bt.setOnClickListener(new View.OnClickListener() {
         			                        public void onClick(View v) {
+        			                        	dialog.dismiss();
         			                        	parent.numAffiche=1;
         			                        	parent.pc.affiche();
         			                        }
@@ -289,9 +292,9 @@ public class GestionFichier  {
 		        			mLog.v("Erreur sur une compilation");
 		        			effaceClasseConnecte();
 		        			DiagBox dialog = new DiagBox(parent,"Information","Recharger la liste des classes connectées");
-		        			Button bt = (Button) parent.findViewById(R.id.buttonOk);
+		        			Button bt = (Button) dialog.findViewById(R.id.buttonOk);
 		        			if( bt != null ) bt.setOnClickListener(new View.OnClickListener() {
-		    			                        public void onClick(View v) { parent.numAffiche=1; parent.pc.affiche(); }
+		    			                        public void onClick(View v) { dialog.dismiss(); parent.numAffiche=1; parent.pc.affiche(); }
 		        			 });
 		        			dialog.show();
 		        			return false;
@@ -782,6 +785,10 @@ public class GestionFichier  {
 			
 			//Lecture du fichier precedemment telecharge : ajout du prof a la liste
 			Prof p = profLit(lecture);
+			if(p==null) {
+				Toast.makeText(parent,"Problème de téléchargement du fichier", Toast.LENGTH_SHORT).show();
+				return;
+			}
         	parent.profListe.add(p);
             //on sauve les prof dans un fichier pour les retrouvers apres demarrage
             profListeEnregistre();

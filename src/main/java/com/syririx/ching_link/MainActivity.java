@@ -382,8 +382,8 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
 
-            // pc exists only once this branch has run. The handler and onBackPressed call it, so
-            // they assume it has.
+            // pc exists only once this branch has run. The handler calls it, so it assumes it has;
+            // without it, onBackPressed closes the activity.
             pc = new PageChoix(this);
             gFichier = new GestionFichier(this);
             mLog.v("A REMETTRE L EFFACEMENT AU DEMARRAGE DE L APPLICATION");
@@ -506,7 +506,8 @@ public class MainActivity extends AppCompatActivity {
     }
     /**
      * Maps each page to its parent page. Pages 1, 4, 5 and 31 go to 0, 11 goes to 1, 41 to 4, 32
-     * to 31, 33 to 32, and 34, 35 and 36 go to 33. Page 0 asks pc to confirm quitting. Any
+     * to 31, 33 to 32, and 34, 35 and 36 go to 33. Page 0 asks pc to confirm quitting, or closes
+     * the activity when pc was never made (write access refused). Any
      * unlisted page closes the activity.
      */
     @Override
@@ -514,7 +515,8 @@ public class MainActivity extends AppCompatActivity {
         mLog.v("OnBackPressed " + numPdf + " " + numAffiche);
         switch (numAffiche) {
             case 0:
-                pc.afficheQuitte();
+                if (pc == null) finish();
+                else pc.afficheQuitte();
                 break;
             case 1:
                 numAffiche = 0;

@@ -20,6 +20,8 @@ import java.util.regex.Pattern;
 class MyAdapter extends BaseAdapter {
     List<String> liste;
     private final MainActivity parent;
+    // The error dialog shows once, not on each layout pass.
+    private boolean erreurAffichee = false;
     public MyAdapter(MainActivity parent, List<String> liste) {
         this.parent = parent;
         this.liste = liste;
@@ -47,10 +49,13 @@ class MyAdapter extends BaseAdapter {
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(this.parent.exerciceListe.get(position));
         if (!matcher.find()) {
-            DiagBox box = new DiagBox(this.parent);
-            box.setMessage("Erreur lecture fichier feuille");
-            box.show();
-            return null;
+            if (!erreurAffichee) {
+                DiagBox box = new DiagBox(this.parent);
+                box.setMessage("Erreur lecture fichier feuille");
+                box.show();
+            }
+            erreurAffichee = true;
+            return new TextView(this.parent);
         }
         TextView textView = new TextView(this.parent);
         textView.setText("Ex " + matcher.group(1));

@@ -39,9 +39,9 @@ class MyLog {
 							+ "\nEspace libre : " + megAvailable;
 
 					File file = new File(parent.dossierSysteme, "debug.txt");
-					FileOutputStream fout = new FileOutputStream(file);
-					fout.write(sauve.getBytes());
-					fout.close();
+					try (FileOutputStream fout = new FileOutputStream(file)) {
+						fout.write(sauve.getBytes());
+					}
 				} catch (FileNotFoundException f) {
 					System.out.println("Erreur MyLog - efface : " + f.getMessage());
 				}
@@ -61,9 +61,9 @@ class MyLog {
 						if (!file.createNewFile())
 							Log.v("MyLog", "Erreur lors de la création d'un nouveau fichier");
 					}
-					BufferedWriter writer = new BufferedWriter(new FileWriter(file, true), 1024);
-					writer.write(tag + "\t" +  s + "\r\n" +"<br>");
-					writer.close();
+					try (BufferedWriter writer = new BufferedWriter(new FileWriter(file, true), 1024)) {
+						writer.write(tag + "\t" +  s + "\r\n" +"<br>");
+					}
 				} catch (FileNotFoundException f) {
 
 					Log.v("MyLog", "Fichier non trouvé");

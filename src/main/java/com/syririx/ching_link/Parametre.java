@@ -220,7 +220,7 @@ public class Parametre {
 	public String messageTailleStockage() {
 
 		File[] children = new File(parent.dossierStockage + "").listFiles();
-		int taille = 0;
+		long taille = 0;
 		int compte = 0;
 		for (File f : children) {
 			if (f.getName().equals(parent.gFichier.getFichierPublication()))
@@ -230,7 +230,7 @@ public class Parametre {
 			if ((f.getName().equals("listeClasseConnecte.txt")))
 				continue;
 			compte++;
-			taille = (int) (taille + f.length());
+			taille = taille + f.length();
 		}
 		String tailleString;
 		if (taille > 1048576) {

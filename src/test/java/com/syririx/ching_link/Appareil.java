@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -154,13 +155,43 @@ public abstract class Appareil {
 
     /** The teaching-site stand-in, started on a free port for each test class, the app pointed at it. */
     static Process site;
+    static String hote;
+    /** A stand-in serving a copy of the site's folder, for one test. */
+    static Process copie;
 
     @BeforeClass
     public static void demarreSite() throws Exception {
-        site = new ProcessBuilder("java", "stubs/site/Site.java", "0").redirectErrorStream(true).start();
-        String ligne = new BufferedReader(new InputStreamReader(site.getInputStream())).readLine();
+        site = lanceSite("stubs/site");
+        hote = System.getProperty("site.host");
+    }
+
+    static Process lanceSite(String dossier) throws Exception {
+        Process process = new ProcessBuilder("java", "stubs/site/Site.java", "0", dossier).redirectErrorStream(true).start();
+        String ligne = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
         if (ligne == null || !ligne.startsWith("Site on port ")) throw new IllegalStateException("site : " + ligne);
         System.setProperty("site.host", "localhost:" + ligne.substring("Site on port ".length()));
+        return process;
+    }
+
+    /**
+     * Points the app started next, for this test, at a site serving a copy of the sample teacher's
+     * folder; returns that folder, for the test to change.
+     */
+    static File copieDuSite() throws Exception {
+        File dossier = Files.createTempDirectory("site").toFile();
+        File prof = new File(dossier, "data/test");
+        prof.mkdirs();
+        Files.copy(new File("stubs/site/localhost.p12").toPath(), new File(dossier, "localhost.p12").toPath());
+        for (File f : new File("stubs/site/data/test").listFiles()) Files.copy(f.toPath(), new File(prof, f.getName()).toPath());
+        copie = lanceSite(dossier.getPath());
+        return prof;
+    }
+
+    @After
+    public void remetLeSite() {
+        if (copie != null) copie.destroy();
+        copie = null;
+        System.setProperty("site.host", hote);
     }
 
     @AfterClass

@@ -76,6 +76,21 @@ public class ClasseConnecteTest extends Appareil {
     }
 
     @Test
+    public void unExerciceIllisibleNeCassePasLaGrille() throws Exception {
+        installeProfTest();
+        ecrit(dossierSysteme(), ".liste_publication_12.txt", "2\n12\nSeconde A\nSeconde A;Fonctions;1;1;1-1-1-1|2-1-2;1");
+        MainActivity activity = demarre().get();
+        attend(Appareil::telechargementsFinis);
+
+        MyGridView grille = grille(activity, 0, 0);
+        assertEquals(2, grille.getChildCount());
+        assertTrue(dialogue().contains("Erreur lecture fichier feuille"));
+
+        clicExercice(grille, 1);
+        assertEquals(33, activity.numAffiche);
+    }
+
+    @Test
     public void horsDesDelaisLeQrcodeDansLesDelaisLaFeuillePubliee() throws Exception {
         MainActivity activity = demarreProfTest();
         MyGridView grille = grille(activity, 0, 0);

@@ -53,6 +53,20 @@ public class DownloadTest extends Appareil {
     }
 
     @Test
+    public void unFichierAbsentDuSiteNeMetPasEnCauseLIdentifiant() throws Exception {
+        new File(copieDuSite(), "2-1-exercice.pdf").delete();
+        ecrit(dossierSysteme(), ".prof.txt", PROF_TEST);
+        demarre();
+
+        okDialogue();
+        attend(Appareil::telechargementsFinis);
+
+        assertTrue(new File(dossierStockage(), "e1-3").exists());
+        assertFalse(new File(dossierStockage(), "e2-1").exists());
+        assertFalse(dialogue().contains("Erreur identifiant"));
+    }
+
+    @Test
     public void uneListeIllisibleEstEffacee() throws Exception {
         ecrit(dossierSysteme(), ".prof.txt", PROF_TEST);
         File liste = new File(dossierSysteme(), ".liste_publication_12.txt");

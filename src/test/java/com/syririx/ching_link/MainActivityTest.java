@@ -12,6 +12,7 @@ import android.support.v7.view.menu.ActionMenuItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -78,6 +79,16 @@ public class MainActivityTest extends Appareil {
         assertTrue(textes(activity.findViewById(android.R.id.content)).isEmpty());
         assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sansLaPermissionLaToucheRetourFerme() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onRequestPermissionsResult(200, PERMISSIONS, new int[] {-1, -1, -1});
+
+        activity.onBackPressed();
+
         assertTrue(activity.isFinishing());
     }
 }

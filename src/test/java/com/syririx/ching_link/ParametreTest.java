@@ -70,6 +70,19 @@ public class ParametreTest extends Appareil {
     }
 
     @Test
+    public void uneIdentificationIllisibleNAjoutePersonne() throws Exception {
+        ecrit(copieDuSite(), "identification.txt", "test##test#test-qr-A#test-qr-B#test-qr-C#test-qr-D");
+        MainActivity activity = parametres(demarre().get());
+
+        ajoute(activity, "test", "test");
+        attend(Appareil::telechargementsFinis);
+
+        assertTrue(ShadowToast.showedToast("Problème de téléchargement du fichier"));
+        assertTrue(activity.profListe.isEmpty());
+        assertTrue(demarre().get().profListe.isEmpty());
+    }
+
+    @Test
     public void unProfesseurEffaceLeResteAuRedemarrage() throws Exception {
         ecrit(dossierSysteme(), ".prof.txt", PROF_TEST);
         MainActivity activity = parametres(demarre().get());
