@@ -89,7 +89,7 @@ class ClasseConnecteExercice {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Log.v("rr","click exo : "+mGrid.getAdapter().getItem(position).toString());
-                int boolTrois = 0;
+                int statut = 0;
                 // Items must have the form N-N-N-N, because group(1) is read below; any other item
                 // is ignored. Example: "7-12-3-1" gives group(1) "12-3" and group(2) "1", so the
                 // file is "e12-3".
@@ -97,7 +97,7 @@ class ClasseConnecteExercice {
                 Matcher avantMatcher = avantPattern.matcher(mGrid.getAdapter().getItem(position).toString());
                 if(avantMatcher.find()) {
                     Log.v("rr","eeeeeeee"+avantMatcher.toString()+" "+avantMatcher.group(1));
-                    boolTrois = Integer.parseInt(avantMatcher.group(2));
+                    statut = Integer.parseInt(avantMatcher.group(2));
                 } else {
                     return;
                 }
@@ -105,7 +105,7 @@ class ClasseConnecteExercice {
                 parent.pdfExerciceFichier = mGrid.getAdapter().getItem(position).toString().replaceAll("^[0-9]+-([0-9]+-[0-9]+).*$","e"+avantMatcher.group(1));
 
                 // A last number of 1 opens the exercise whatever the scan timers say.
-                if(boolTrois == 1) {
+                if(statut == 1) {
                     parent.numAffiche = 34;
                     parent.pc.affiche();
                 } else

@@ -58,7 +58,7 @@ class DiagBox extends Dialog {
 
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View image) {
+            public void onClick(View view) {
                 dBox.dismiss();
             }
         });
@@ -66,7 +66,7 @@ class DiagBox extends Dialog {
         final Button buttonCancel = (Button) findViewById(R.id.buttonCancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View image) {
+            public void onClick(View view) {
                 dBox.dismiss();
             }
         });
@@ -179,7 +179,7 @@ class DiagBox extends Dialog {
             final Button buttonOk = (Button) findViewById(R.id.buttonOk);
             buttonOk.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View image) {
+                public void onClick(View view) {
                     dBox.dismiss();
                     parent.finish();
                 }
@@ -205,7 +205,7 @@ class DiagBox extends Dialog {
         // dismisses this one through currentDiag.
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View image) {
+            public void onClick(View view) {
                 new DiagBox(parent).stockEffaceTout();
                 dBox.dismiss();
             }
@@ -220,7 +220,7 @@ class DiagBox extends Dialog {
         Button buttonOk = (Button) findViewById(R.id.buttonOk);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View image) {
+            public void onClick(View view) {
                 dBox.dismiss();
                 parent.gFichier.effaceTout(false);
             }
@@ -235,7 +235,7 @@ class DiagBox extends Dialog {
         final Button buttonOk = (Button) findViewById(R.id.buttonOk);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View image) {
+            public void onClick(View view) {
                 // The stored publication list is cleared before the download starts.
                 parent.gFichier.listePublicationEfface();
                 parent.gFichier.effaceClasseConnecte();
@@ -246,7 +246,7 @@ class DiagBox extends Dialog {
         Button buttonCancel = (Button) findViewById(R.id.buttonCancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View image) {
+            public void onClick(View view) {
                 dBox.dismiss();
             }
         });
@@ -260,7 +260,7 @@ class DiagBox extends Dialog {
         final Button buttonOk = (Button) findViewById(R.id.buttonOk);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View image) {
+            public void onClick(View view) {
                 // Fetches "<syririxUrl>/<teacher identifier>/listePublication.txt" into the
                 // local publication file; the download starts in the constructor.
                 new DownloadSyririx(parent, true, parent.syririxUrl+"/"+ parent.profActuel.getIdentifiant()+"/listePublication.txt",

@@ -79,7 +79,7 @@ public class FeuilleExercice {
 
         image.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View image) {
+            public void onClick(View view) {
                 mLog.v("Actualise feuille exercice");
                 parent.gFichier.listePublicationDownload();
             }
@@ -115,19 +115,19 @@ public class FeuilleExercice {
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
                 // The comparison is by identity, not equals. Only a different entry resets offsetY
                 // and redraws; choosing the current class does nothing.
-                if (FeuilleExercice.this.parent.classeActuelle!=FeuilleExercice.this.parent.classeListe.get(pos)) {
+                if (parent.classeActuelle!=parent.classeListe.get(pos)) {
                     mLog.v("Changement de la classeActuelle : " + pos);
                     offsetY=0;
-                    FeuilleExercice.this.parent.classeActuelle = FeuilleExercice.this.parent.classeListe.get(pos);
-                    FeuilleExercice.this.parent.classeActuellePos = pos;
+                    parent.classeActuelle = parent.classeListe.get(pos);
+                    parent.classeActuellePos = pos;
                     affichePublication();
                 }
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> adapterView) {}
         });
 
         spinner.setAdapter(dataAdapter);

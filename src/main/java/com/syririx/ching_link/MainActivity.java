@@ -158,13 +158,13 @@ public class MainActivity extends AppCompatActivity {
     Parametre parametre;
     /** web */
     final static int MSG_DIAGBOX_CONNEXION_ERREUR_1 = 0;
-    final static int MSG_DIAGBOX_DOWNLAD_IDENTIFIANT_1 = 1;
-    final static int MSG_DIAGBOX_DOWNLAD_IDENTIFIANT_2 = 2;
-    final static int MSG_DIAGBOX_DOWNLAD_IDENTIFIANT_3 = 3;
-    final static int MSG_DIAGBOX_DOWNLAD_PUBLICATION1 = 4;
-    final static int MSG_DIAGBOX_DOWNLAD_PUBLICATION2 = 5;
-    final static int MSG_DIAGBOX_DOWNLAD_PUBLICATION3 = 6;
-    final static int MSG_DIAGBOX_DOWNLAD_CONNEXION = 7;
+    final static int MSG_DIAGBOX_DOWNLOAD_IDENTIFIANT_1 = 1;
+    final static int MSG_DIAGBOX_DOWNLOAD_IDENTIFIANT_2 = 2;
+    final static int MSG_DIAGBOX_DOWNLOAD_IDENTIFIANT_3 = 3;
+    final static int MSG_DIAGBOX_DOWNLOAD_PUBLICATION1 = 4;
+    final static int MSG_DIAGBOX_DOWNLOAD_PUBLICATION2 = 5;
+    final static int MSG_DIAGBOX_DOWNLOAD_PUBLICATION3 = 6;
+    final static int MSG_DIAGBOX_DOWNLOAD_CONNEXION = 7;
     int iconeConnexion;                 //indique la position de les images de la barre d'outil
     int levelBattery = 100;
     long tempsConnexion = -1;              //Temps avant que l'appli se connecte au site  (1, 5mn etc.)
@@ -263,19 +263,19 @@ public class MainActivity extends AppCompatActivity {
 
         syririxUrl = "https://" + syririxIp + "/";
         httpConnexion = false;
-        int i;
+        int largeur;
         // Below API 13 getSize does not exist, so getWidth is used. Both give the default display
         // width in pixels.
         if (Build.VERSION.SDK_INT < 13) {
-            i = getWindowManager().getDefaultDisplay().getWidth();
+            largeur = getWindowManager().getDefaultDisplay().getWidth();
         } else {
             Point size = new Point();
             getWindowManager().getDefaultDisplay().getSize(size);
-            i = size.x;
+            largeur = size.x;
         }
         // The integer division happens before the float conversion. A 1080 px width gives 43, not
         // 43.2. marge is then (int)(43 * 0.1) = 4.
-        sizeFont = (i / 25);          // Largeur/25
+        sizeFont = (largeur / 25);          // Largeur/25
         marge = (int) (sizeFont * 0.1f);
         mLog.v("hhhhhhhhhh " + sizeFont);
 
@@ -292,9 +292,9 @@ public class MainActivity extends AppCompatActivity {
             // Below API 13 a wake lock is held, and onPause and onDestroy must release it. Later
             // versions use the window flag, which lives and dies with the window.
             if (Build.VERSION.SDK_INT < 13) {
-                waveLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "MainActivity");
-                waveLock.acquire();
-                mLog.d("Blocage de l'affichage : " + waveLock);
+                wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "MainActivity");
+                wakeLock.acquire();
+                mLog.d("Blocage de l'affichage : " + wakeLock);
             } else {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
@@ -447,9 +447,9 @@ public class MainActivity extends AppCompatActivity {
         mLog.v("_______________onDestroy");
         if (bloqueEcran) {
             if (Build.VERSION.SDK_INT < 13) {
-                if (waveLock.isHeld()) {
-                    waveLock.release();
-                    mLog.d("Blocage de l'affichage : " + waveLock);
+                if (wakeLock.isHeld()) {
+                    wakeLock.release();
+                    mLog.d("Blocage de l'affichage : " + wakeLock);
                 }
             }
             mLog.d("\tDésactive la surface d'affichage");
@@ -459,15 +459,15 @@ public class MainActivity extends AppCompatActivity {
         handler.removeCallbacks(handlerActualisation);
         super.onDestroy();
     }
-    PowerManager.WakeLock waveLock;
+    PowerManager.WakeLock wakeLock;
     @Override
     protected void onPause () {
         mLog.v("_______________ onPause");
         if (bloqueEcran) {
             if (Build.VERSION.SDK_INT < 13) {
-                if (waveLock.isHeld()) {
-                    waveLock.release();
-                    mLog.d("Blocage de l'affichage : " + waveLock);
+                if (wakeLock.isHeld()) {
+                    wakeLock.release();
+                    mLog.d("Blocage de l'affichage : " + wakeLock);
                 }
             }
         }
@@ -483,10 +483,10 @@ public class MainActivity extends AppCompatActivity {
         mLog.v("_______________ onResume");
         if (bloqueEcran) {
             if (Build.VERSION.SDK_INT < 13) {
-                if (!waveLock.isHeld()) {
-                    waveLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "MainActivity");
-                    waveLock.acquire();
-                    mLog.d("Blocage de l'affichage : " + waveLock);
+                if (!wakeLock.isHeld()) {
+                    wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "MainActivity");
+                    wakeLock.acquire();
+                    mLog.d("Blocage de l'affichage : " + wakeLock);
                 }
             }
         }
@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity {
     }
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // The level extra is stored as is, or 0 if absent. The refresh shows it followed by %.
             levelBattery = intent.getIntExtra("level", 0);
         }

@@ -10,15 +10,14 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * The type parameter is named String and hides java.lang.String inside this class. user is
- * therefore whatever type the list holds, and user + "" turns it into text.
+ * item + "" turns whatever type the list holds into text.
  */
-class MyArrayAdapter<String> extends ArrayAdapter<String> {
+class MyArrayAdapter<T> extends ArrayAdapter<T> {
     /*
     Pour personnaliser le array adapter
      */
     MainActivity parent;
-    public MyArrayAdapter(MainActivity parent, int resource, int textViewResourceId, List<String> objects) {
+    public MyArrayAdapter(MainActivity parent, int resource, int textViewResourceId, List<T> objects) {
         super(parent, resource, textViewResourceId, objects);
         this.parent = parent;
     }
@@ -31,10 +30,10 @@ class MyArrayAdapter<String> extends ArrayAdapter<String> {
             view = inflater.inflate(R.layout.list_view_row_item, parent, false);
         }
         // Get the data item for this position
-        String user = getItem(position);
+        T item = getItem(position);
         TextView textView = view.findViewById(R.id.classe_row);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.parent.sizeFont);
-        textView.setText(user + "");
+        textView.setText(item + "");
         return view;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-class MySelectProf<String> extends ArrayAdapter<Prof> {
+class MySelectProf extends ArrayAdapter<Prof> {
 
 	MainActivity parent;
 
@@ -25,9 +25,9 @@ class MySelectProf<String> extends ArrayAdapter<Prof> {
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_view_row_item, parent, false);
 		}
 
-		Prof currentUsage = getItem(position);
+		Prof prof = getItem(position);
 
-		java.lang.String nom = currentUsage.identifiant;
+		String nom = prof.identifiant;
 
 
 		TextView nomTxt = (TextView) convertView.findViewById(R.id.classe_row);
@@ -44,9 +44,9 @@ class MySelectProf<String> extends ArrayAdapter<Prof> {
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_view_row_item, parent, false);
 		}
 
-		Prof currentUsage = getItem(position);
+		Prof prof = getItem(position);
 
-		java.lang.String message = currentUsage.identifiant;
+		String message = prof.identifiant;
 
 		TextView texTxt = (TextView) convertView.findViewById(R.id.classe_row);
 		texTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.parent.sizeFont);

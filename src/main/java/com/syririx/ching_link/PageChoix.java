@@ -141,7 +141,7 @@ public class PageChoix {
 		Spinner spinner = parent.findViewById(R.id.ccIdentifiant);
 		spinner.setPadding(parent.marge * 0, parent.marge * 0, parent.marge * 0, parent.marge * 0);
 		mLog.v("Affiche Choix" + parent.classeListe.size());
-		MySelectProf<String> adapter = new MySelectProf<String>(parent, R.layout.list_view_row_item, R.id.classe_row, parent.profListe);
+		MySelectProf adapter = new MySelectProf(parent, R.layout.list_view_row_item, R.id.classe_row, parent.profListe);
 
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

@@ -77,19 +77,19 @@ public class Parametre {
 			ligneProf.addView(nomProf);
 
 
-			ImageView imageTemps = new ImageView(parent);
+			ImageView imageCorbeille = new ImageView(parent);
 			Bitmap bitmap = null;
 			bitmap = BitmapFactory.decodeResource(parent.getResources(), R.drawable.corbeille_1);
-			int s = i;
-			imageTemps.setOnClickListener(new View.OnClickListener() {
+			int position = i;
+			imageCorbeille.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					listeEffaceProfesseur(s);
+					listeEffaceProfesseur(position);
 				}
 			});
-			imageTemps.setImageBitmap(bitmap);
+			imageCorbeille.setImageBitmap(bitmap);
 
-			ligneProf.addView(imageTemps, params);
+			ligneProf.addView(imageCorbeille, params);
 
 
 			zone.addView(ligneProf);

@@ -41,30 +41,30 @@ public class Qcm {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     String numero = numberEdit.getText().toString();
                     mLog.v("EditText enter : " + numero);
-                    int qcm_num;
+                    int valeur;
                     // Text that is empty, non-numeric or beyond int range gets the same not-found
                     // message as an unknown number.
                     try {
-                        qcm_num = Integer.parseInt(numero);
+                        valeur = Integer.parseInt(numero);
                     } catch (NumberFormatException e) {
                         mLog.v("pas trouvé");
                         Toast.makeText(parent,"Le numéro "+numero+" n'est pas dans la base de données",Toast.LENGTH_LONG).show();
                         return true;
                     }
                     // Le numéro encode : page (bits 15+), édition (bits 7-14), fiche (bits 0-6)
-                    int qcmNum = qcm_num & 0x7F; // fiche
-                    int qcmNu2 = (qcm_num>>7) & 0xFF;// edition
-                    int qcmNu3 = (qcm_num>>15) & 0x7FFF; // page
-                    mLog.v("Identification du QCM : p"+qcmNu3+" e"+qcmNu2+" f"+ qcmNum);
+                    int fiche = valeur & 0x7F;
+                    int edition = (valeur>>7) & 0xFF;
+                    int page = (valeur>>15) & 0x7FFF;
+                    mLog.v("Identification du QCM : p"+page+" e"+edition+" f"+ fiche);
 
                     // Only page and edition are matched. The fiche is not part of the file name
                     // and is passed on separately.
-                    Pattern monDernierChiffre = Pattern.compile("^"+qcmNu3+"-"+qcmNu2+"-([0-9]+)$");
+                    Pattern pageEdition = Pattern.compile("^"+page+"-"+edition+"-([0-9]+)$");
                     Matcher m;
                     int trouve = -1;
                     // The loop has no break, so if several entries match, the last one is used.
                     for(int i=0; i< parent.qcmListe.size(); i++) {
-                        m = monDernierChiffre.matcher(parent.qcmListe.get(i));
+                        m = pageEdition.matcher(parent.qcmListe.get(i));
                         if (m.find()) {
                             mLog.v("numero à télécharger : "+parent.qcmListe.get(i));
                             trouve=i;
@@ -80,7 +80,7 @@ public class Qcm {
                         mLog.v("trouvé : "+parent.pdfQcmFichier);
                         // This keeps the text as typed, not the parsed value.
                         parent.pdfQcmNumero = numero;
-                        parent.pdfQcmFiche = qcmNum;
+                        parent.pdfQcmFiche = fiche;
                         parent.numAffiche = 41;
                         parent.pc.affiche();
                     }
