@@ -58,7 +58,7 @@ public class AffPdf {
         affichePdf(parent.pdfQcmFichier);
         // Looked up only after affichePdf, because affichePdf replaces the content view with
         // cadre_pdf.
-        TextView pdfView_numqcm = (TextView) parent.findViewById(R.id.pdfView_numqcm);
+        TextView pdfView_numqcm = parent.findViewById(R.id.pdfView_numqcm);
         pdfView_numqcm.setText("Qcm : " + parent.pdfQcmNumero);
         pdfView_numqcm.setVisibility(View.VISIBLE);
     }
@@ -98,7 +98,7 @@ public class AffPdf {
          // The layout must be set before findViewById, or ccVideo would be looked up in the old
          // screen.
          parent.setContentView(R.layout.cadre_video);
-         final VideoView videoView = (VideoView)parent.findViewById(R.id.ccVideo);
+         final VideoView videoView = parent.findViewById(R.id.ccVideo);
          videoView.setVideoURI(Uri.parse(cheminFichier.getAbsolutePath()));
          // Playback starts only once the media is prepared, and then loops.
          videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -151,7 +151,7 @@ public class AffPdf {
          mLog.v("__________ affichePdf " + nom);
          // Each call replaces the screen and rebinds pdfView to the new layout.
          parent.setContentView(R.layout.cadre_pdf);
-         pdfView = (PDFView) parent.findViewById(R.id.pdfView);
+         pdfView = parent.findViewById(R.id.pdfView);
          File cheminFichier = new File(parent.dossierStockage, nom.trim());
          // Kept final for the error callback, which may delete the file.
          final String path = cheminFichier.getAbsolutePath();
@@ -211,8 +211,8 @@ public class AffPdf {
              tempsRestantUpdate();
              if (tempsRestant == 0) {
                  mLog.v("ddddddd D");
-                 final TextView tv = (TextView) parent.findViewById(R.id.pdfView_compteur);
-                 RelativeLayout relativeLayout = (RelativeLayout) parent.findViewById(R.id.rootPdf);
+                 final TextView tv = parent.findViewById(R.id.pdfView_compteur);
+                 RelativeLayout relativeLayout = parent.findViewById(R.id.rootPdf);
                  relativeLayout.removeView(tv);
              } else {
                  handlerTempsRestant.run();
@@ -235,7 +235,7 @@ public class AffPdf {
     public Runnable handlerTempsRestant = new Runnable() {
         public void run() {
             Log.v("handlerTempsRestant", "dddddd H");
-            TextView tv = (TextView) parent.findViewById(R.id.pdfView_compteur);
+            TextView tv = parent.findViewById(R.id.pdfView_compteur);
             // A null view means another layout is shown, so the loop ends without rescheduling.
             if (tv == null) {
                 return;

@@ -52,16 +52,16 @@ class ClasseConnecte {
         mLog.v("______________ start");
         parent.setContentView(R.layout.cadre_classeconnecte);
 
-        scrollView = (ScrollView) parent.findViewById(R.id.connecteroot);
+        scrollView = parent.findViewById(R.id.connecteroot);
 
-        RelativeLayout root = (RelativeLayout) parent.findViewById(R.id.superrootconnecte);
+        RelativeLayout root = parent.findViewById(R.id.superrootconnecte);
 
         // Force la taille en pixel
         ((TextView) parent.findViewById(R.id.ccTitreId)).setTextSize(TypedValue.COMPLEX_UNIT_PX, parent.sizeFont*2);
         ((TextView) parent.findViewById(R.id.ccLoginProfesseur)).setText(parent.profActuel.getIdentifiant());
 
         // Clic sur l'image "Update" afin de charger les dernières compilations
-        ImageView iv = (ImageView) parent.findViewById(R.id.ccImageUpdate);
+        ImageView iv = parent.findViewById(R.id.ccImageUpdate);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ class ClasseConnecte {
             return;
         } else {
             // Paramètres des classes
-            LinearLayout classeLayout = (LinearLayout) parent.findViewById(R.id.ccClasse);
+            LinearLayout classeLayout = parent.findViewById(R.id.ccClasse);
             LinearLayout.LayoutParams lpf = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             // Margins scale with parent.marge. Example: marge 2 gives 20 px left and right, 40 px
             // top and 10 px bottom.

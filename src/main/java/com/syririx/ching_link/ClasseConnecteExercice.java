@@ -60,7 +60,7 @@ class ClasseConnecteExercice {
 
         parent.setContentView(R.layout.cadre_classeconnecteexercice);
 
-        scrollView = (ScrollView) parent.findViewById(R.id.connecteroot);
+        scrollView = parent.findViewById(R.id.connecteroot);
 
         ((TextView) parent.findViewById(R.id.ccExerciceTitre)).setTextSize(TypedValue.COMPLEX_UNIT_PX, parent.sizeFont * 3);
 
@@ -136,7 +136,7 @@ class ClasseConnecteExercice {
         Log.v(TAG,"eeeeeeeeeeeeeeeeeee "+mGrid);
         AbsListView.LayoutParams LP = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,AbsListView.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams LP1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-        myLayoutGridView = (LinearLayout) parent.findViewById(R.id.ccExerciceListe);
+        myLayoutGridView = parent.findViewById(R.id.ccExerciceListe);
         myLayoutGridView.addView(mGrid);
     }
 

@@ -56,7 +56,7 @@ class ClasseConnectePublication {
         mLog.v("______________ start");
         parent.setContentView(R.layout.cadre_classeconnectepublication);
 
-        scrollView = (ScrollView) parent.findViewById(R.id.connecteroot);
+        scrollView = parent.findViewById(R.id.connecteroot);
 
         // Force la taille en pixel
         ((TextView) parent.findViewById(R.id.ccPublicationTitre)).setTextSize(TypedValue.COMPLEX_UNIT_PX, parent.sizeFont * 3);
@@ -64,7 +64,7 @@ class ClasseConnectePublication {
         ((TextView) parent.findViewById(R.id.ccPublicationClasse)).setText(parent.classeActuelle);
 
         mLog.v(""+parent.publicationListe);
-        LinearLayout publicationLayout = (LinearLayout) parent.findViewById(R.id.ccPublicationListe);
+        LinearLayout publicationLayout = parent.findViewById(R.id.ccPublicationListe);
         LinearLayout.LayoutParams lph = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // The casts truncate. Example: sizeFont 15.5 gives 31 px left and right and 15 px top.
         lph.setMargins((int)(parent.sizeFont*2),(int)(parent.sizeFont*1),(int)(parent.sizeFont*2),0);

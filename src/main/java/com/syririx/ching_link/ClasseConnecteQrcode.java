@@ -88,7 +88,7 @@ public class ClasseConnecteQrcode implements CameraBridgeViewBase.CvCameraViewLi
 
         parent.setContentView(R.layout.dialog_qrcode);
 
-        m_cameraView = (CameraBridgeViewBase)parent.findViewById(R.id.camera_view);
+        m_cameraView = parent.findViewById(R.id.camera_view);
         m_cameraView.setCameraIndex(0);
         m_cameraView.setVisibility(SurfaceView.VISIBLE);
 
@@ -111,7 +111,7 @@ public class ClasseConnecteQrcode implements CameraBridgeViewBase.CvCameraViewLi
         }
         mLog.v("aaaaaaaa3");
 
-        final Button buttonCancel = (Button) parent.findViewById(R.id.buttonCancel);
+        final Button buttonCancel = parent.findViewById(R.id.buttonCancel);
         buttonCancel.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {

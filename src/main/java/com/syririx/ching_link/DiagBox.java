@@ -51,10 +51,10 @@ class DiagBox extends Dialog {
         getWindow().setLayout(width, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setBackgroundDrawableResource(R.drawable.dialog_shape);
 
-        final ImageView image = (ImageView) findViewById(R.id.image);
+        final ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.icone);
 
-        final Button buttonOk = (Button) findViewById(R.id.buttonOk);
+        final Button buttonOk = findViewById(R.id.buttonOk);
 
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,7 +63,7 @@ class DiagBox extends Dialog {
             }
         });
 
-        final Button buttonCancel = (Button) findViewById(R.id.buttonCancel);
+        final Button buttonCancel = findViewById(R.id.buttonCancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,7 +93,7 @@ class DiagBox extends Dialog {
      */
     public void cancelCache() {
         mLog.d("___ cancelCache");
-        Button buttonCancel = (Button) findViewById(R.id.buttonCancel);
+        Button buttonCancel = findViewById(R.id.buttonCancel);
         if (buttonCancel != null)
         {
             LinearLayout layout = (LinearLayout) buttonCancel.getParent();
@@ -107,7 +107,7 @@ class DiagBox extends Dialog {
      */
     public void okCache() {
         mLog.d("___ okCache");
-        Button buttonOk = (Button) findViewById(R.id.buttonOk);
+        Button buttonOk = findViewById(R.id.buttonOk);
         LinearLayout layout = (LinearLayout) buttonOk.getParent();
         if (layout != null)
             layout.removeView(buttonOk);
@@ -141,7 +141,7 @@ class DiagBox extends Dialog {
     public void setMessage(String text) {
         mLog.d("___ setMessage");
 
-        RelativeLayout layout=(RelativeLayout) findViewById(R.id.contentDiag);
+        RelativeLayout layout=findViewById(R.id.contentDiag);
         TextView textview;
 
         if (layout.findViewById(R.id.tvId)==null) {
@@ -151,7 +151,7 @@ class DiagBox extends Dialog {
             layout.addView(textview, params);
         }
         else
-            textview = (TextView)(findViewById(R.id.tvId));
+            textview = findViewById(R.id.tvId);
         textview.setLineSpacing(0.0f,1.2f);
 
         // The id is assigned after creation so that the lookup above finds this view on the next
@@ -176,7 +176,7 @@ class DiagBox extends Dialog {
         cancelCache();
         if (b)
         {
-            final Button buttonOk = (Button) findViewById(R.id.buttonOk);
+            final Button buttonOk = findViewById(R.id.buttonOk);
             buttonOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -199,7 +199,7 @@ class DiagBox extends Dialog {
         mLog.v("______________ aPropos");
         setMessage("Ce logiciel permet de télécharger les feuilles d'exercices laissées " +
                 "par votre professeur à votre disposition.\nTestez-le avec l'utilisateur 'test");
-        Button buttonCancel = (Button) findViewById(R.id.buttonCancel);
+        Button buttonCancel = findViewById(R.id.buttonCancel);
         buttonCancel.setText("Efface tout");
         // Cancel becomes "Efface tout" and opens a confirmation dialog. Creating that dialog also
         // dismisses this one through currentDiag.
@@ -217,7 +217,7 @@ class DiagBox extends Dialog {
         mLog.v("______________ stockEffaceTout");
         setMessage("Effacez tous les fichiers?");
         cancelCache();
-        Button buttonOk = (Button) findViewById(R.id.buttonOk);
+        Button buttonOk = findViewById(R.id.buttonOk);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -232,7 +232,7 @@ class DiagBox extends Dialog {
         mLog.v("______________ chargePublication");
         setTitre("Mise à jour");
         setMessage("Souhaitez-vous vérifier la publication de nouvelles feuilles d'exercices par votre professeur?");
-        final Button buttonOk = (Button) findViewById(R.id.buttonOk);
+        final Button buttonOk = findViewById(R.id.buttonOk);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -243,7 +243,7 @@ class DiagBox extends Dialog {
                 dBox.dismiss();
             }
         });
-        Button buttonCancel = (Button) findViewById(R.id.buttonCancel);
+        Button buttonCancel = findViewById(R.id.buttonCancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -257,7 +257,7 @@ class DiagBox extends Dialog {
         mLog.v("___ miseAjour");
 
         setMessage("La connexion internet est disponible, souhaitez-vous mettre à jour vos fichiers?");
-        final Button buttonOk = (Button) findViewById(R.id.buttonOk);
+        final Button buttonOk = findViewById(R.id.buttonOk);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

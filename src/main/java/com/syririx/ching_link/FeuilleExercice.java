@@ -39,7 +39,7 @@ public class FeuilleExercice {
     public void messageErreur(String mess,int layoutName) {
         mLog.v("_________________ messageErreur");
 
-        RelativeLayout layout=(RelativeLayout)(parent.findViewById(layoutName));
+        RelativeLayout layout=parent.findViewById(layoutName);
         TextView tv = new TextView(parent);
         tv.setId(R.id.alertAucunePublicationId);
         tv.setText(mess);
@@ -75,7 +75,7 @@ public class FeuilleExercice {
             parent.gFichier.listePublicationEfface();
         }
 
-        final ImageView image = (ImageView) parent.findViewById(R.id.feuille_actualise);
+        final ImageView image = parent.findViewById(R.id.feuille_actualise);
 
         image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,7 +86,7 @@ public class FeuilleExercice {
         });
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView tv = (TextView) parent.findViewById(R.id.feuille_identifiant);
+        TextView tv = parent.findViewById(R.id.feuille_identifiant);
         tv.setText(Html.fromHtml("<b>Identifiant : " + parent.profActuel.identifiant + "</b>"));
 
         //*****************************************************************
@@ -95,16 +95,16 @@ public class FeuilleExercice {
 
         if (parent.classeListe==null) {
             ((TextView) parent.findViewById(R.id.feuille_classe_text)).setText("Aucune classe actuellement définie par le professeur");
-            ((LinearLayout) parent.findViewById(R.id.feuille_classe)).removeView((Spinner) parent.findViewById(R.id.feuille_classe_select));
+            ((LinearLayout) parent.findViewById(R.id.feuille_classe)).removeView(parent.findViewById(R.id.feuille_classe_select));
             return;
         }
         if (parent.classeListe.size()==0) {
             ((TextView) parent.findViewById(R.id.feuille_classe_text)).setText("Aucune classe actuellement définie par le professeur");
-            ((LinearLayout) parent.findViewById(R.id.feuille_classe)).removeView((Spinner) parent.findViewById(R.id.feuille_classe_select));
+            ((LinearLayout) parent.findViewById(R.id.feuille_classe)).removeView(parent.findViewById(R.id.feuille_classe_select));
             return;
         }
 
-        Spinner spinner = (Spinner) parent.findViewById(R.id.feuille_classe_select);
+        Spinner spinner = parent.findViewById(R.id.feuille_classe_select);
         // After this, the spinner can no longer be found by R.id.feuille_classe_select.
         spinner.setId(R.id.choixClasseSelectId);
         spinner.setPadding(parent.marge*0,parent.marge*0,parent.marge*0,parent.marge*0);
@@ -150,7 +150,7 @@ public class FeuilleExercice {
     public void affichePublication() {
 
         LinearLayout.LayoutParams params;
-        LinearLayout layout = (LinearLayout) parent.findViewById(R.id.feuille_compilation);
+        LinearLayout layout = parent.findViewById(R.id.feuille_compilation);
 
         layout.removeAllViews();
         // View ids start at 1 and increase only for rows that are shown.

@@ -253,7 +253,7 @@ public class GestionFichier  {
                     	mLog.v("Erreur version inter ching");
                     	effaceClasseConnecte();
             			final DiagBox dialog = new DiagBox(parent,"Information","Mettre à jour les versions de ChingProf et ChingLink");
-            			Button bt = (Button) dialog.findViewById(R.id.buttonOk);
+            			Button bt = dialog.findViewById(R.id.buttonOk);
             			if( bt != null ) bt.setOnClickListener(new View.OnClickListener() {
         			                        public void onClick(View v) {
         			                        	dialog.dismiss();
@@ -273,7 +273,7 @@ public class GestionFichier  {
                     	mLog.v("Erreur version inter ching");
                     	effaceClasseConnecte();
             			final DiagBox dialog = new DiagBox(parent,"Information","Veuillez activer le prof \""+parent.profActuel.getIdentifiant()+"\" sur ChingProf");
-            			Button bt = (Button) dialog.findViewById(R.id.buttonOk);
+            			Button bt = dialog.findViewById(R.id.buttonOk);
             			if( bt != null ) bt.setOnClickListener(new View.OnClickListener() {
         			                        public void onClick(View v) {
         			                        	dialog.dismiss();
@@ -292,7 +292,7 @@ public class GestionFichier  {
 		        			mLog.v("Erreur sur une compilation");
 		        			effaceClasseConnecte();
 		        			DiagBox dialog = new DiagBox(parent,"Information","Recharger la liste des classes connectées");
-		        			Button bt = (Button) dialog.findViewById(R.id.buttonOk);
+		        			Button bt = dialog.findViewById(R.id.buttonOk);
 		        			if( bt != null ) bt.setOnClickListener(new View.OnClickListener() {
 		    			                        public void onClick(View v) { dialog.dismiss(); parent.numAffiche=1; parent.pc.affiche(); }
 		        			 });
@@ -463,7 +463,7 @@ public class GestionFichier  {
 		File f = new File(parent.dossierSysteme, getFichierPublication() );
 		if(!f.exists()){//fichier de la liste des publications non trouve
 			final DiagBox dialog = new DiagBox(parent,"Liste des publications","Il faut télécharger la liste des publications de votre professeur.\nSouhaitez-vous le télécharger maintenant?");
-	        Button bt= (Button) dialog.findViewById(R.id.buttonOk);
+	        Button bt= dialog.findViewById(R.id.buttonOk);
 	        bt.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	        	listePublicationDownload();

@@ -32,7 +32,7 @@ class MyLog {
 						bytesAvailable = (long)stat.getBlockSize() *(long)stat.getAvailableBlocks();
 					}
 					else {
-						bytesAvailable = (long)stat.getBlockSizeLong() *(long)stat.getAvailableBlocksLong();
+						bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
 					}
 					long megAvailable = (long)(bytesAvailable / (1024.f * 1024.f));
 					String sauve = "Debut\nAPI" + android.os.Build.VERSION.SDK_INT + "\n" + "Dossier : " + parent.dossierSysteme.getAbsolutePath()

@@ -30,7 +30,7 @@ class MySelectProf extends ArrayAdapter<Prof> {
 		String nom = prof.identifiant;
 
 
-		TextView nomTxt = (TextView) convertView.findViewById(R.id.classe_row);
+		TextView nomTxt = convertView.findViewById(R.id.classe_row);
 		nomTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.parent.sizeFont);
 		nomTxt.setText(nom + "");
 
@@ -48,7 +48,7 @@ class MySelectProf extends ArrayAdapter<Prof> {
 
 		String message = prof.identifiant;
 
-		TextView texTxt = (TextView) convertView.findViewById(R.id.classe_row);
+		TextView texTxt = convertView.findViewById(R.id.classe_row);
 		texTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.parent.sizeFont);
 		texTxt.setText(message + "");
 

@@ -21,9 +21,9 @@ public class Qcm {
     }
     public void affichage(){
         parent.setContentView(R.layout.cadre_qcm);
-        final TextView qcmLoginProfesseur = (TextView)parent.findViewById(R.id.qcmLoginProfesseur);
+        final TextView qcmLoginProfesseur = parent.findViewById(R.id.qcmLoginProfesseur);
         qcmLoginProfesseur.setText(parent.profActuel.getIdentifiant());
-        ImageView imageView = (ImageView)parent.findViewById(R.id.qcm_actualise);
+        ImageView imageView = parent.findViewById(R.id.qcm_actualise);
         imageView.setOnClickListener(new View.OnClickListener() {
             // Comportement au clic de l'image : actualise la liste des publications
             @Override
@@ -32,7 +32,7 @@ public class Qcm {
                 parent.gFichier.listePublicationDownload();
             }
         });
-        final EditText numberEdit = (EditText)parent.findViewById(R.id.qcmcheck_number);
+        final EditText numberEdit = parent.findViewById(R.id.qcmcheck_number);
         numberEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
