@@ -23,6 +23,8 @@ public class CameraBridgeViewBase extends SurfaceView {
         Mat onCameraFrame(CvCameraViewFrame inputFrame);
     }
 
+    public static final int CAMERA_ID_BACK = 99;
+
     private boolean mEnabled;
     private CvCameraViewListener2 mListener;
 

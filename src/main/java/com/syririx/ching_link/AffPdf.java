@@ -162,8 +162,6 @@ public class AffPdf {
                  @Override
                  public void loadComplete(int nbPages) {
                      mLog.v("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaavv");
-                     int pdfWidth = pdfView.getMeasuredWidth();
-                     int screenWidth = pdfView.getWidth();
                      pdfView.documentFitsView();
                      pdfView.setPositionOffset(0.0f);
                      pdfView.setAlpha(1.0f);

@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -53,8 +52,6 @@ class ClasseConnecte {
         parent.setContentView(R.layout.cadre_classeconnecte);
 
         scrollView = parent.findViewById(R.id.connecteroot);
-
-        RelativeLayout root = parent.findViewById(R.id.superrootconnecte);
 
         // Force la taille en pixel
         ((TextView) parent.findViewById(R.id.ccTitreId)).setTextSize(TypedValue.COMPLEX_UNIT_PX, parent.sizeFont*2);

@@ -4,7 +4,6 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -134,8 +133,6 @@ class ClasseConnecteExercice {
         // screen is shown.
         mGrid.setAdapter(new MyAdapter(parent, parent.exerciceListe));
         Log.v(TAG,"eeeeeeeeeeeeeeeeeee "+mGrid);
-        AbsListView.LayoutParams LP = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,AbsListView.LayoutParams.WRAP_CONTENT);
-        LinearLayout.LayoutParams LP1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         myLayoutGridView = parent.findViewById(R.id.ccExerciceListe);
         myLayoutGridView.addView(mGrid);
     }

@@ -121,7 +121,7 @@ public class ClasseConnecteQrcode implements CameraBridgeViewBase.CvCameraViewLi
         });
 
         m_cameraView.setCameraPermissionGranted();
-        m_cameraView.setCameraIndex(99);
+        m_cameraView.setCameraIndex(CameraBridgeViewBase.CAMERA_ID_BACK);
 
         m_cameraView.setVisibility(SurfaceView.VISIBLE);
 

@@ -35,8 +35,6 @@ public class DownloadSyririx {
         // setCancelable(true).
         mProgressDialog.setCanceledOnTouchOutside(false);
 
-        final DownloadSyririx fin = this;
-
         mProgressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE,"Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -44,7 +42,7 @@ public class DownloadSyririx {
             }
         });
 
-        final DownloadTask downloadTask = new DownloadTask(p,fin,url,fichier);
+        final DownloadTask downloadTask = new DownloadTask(p,this,url,fichier);
         downloadTask.execute();
 
         // Only a cancel stops the task: the Cancel button and the back key both cancel the dialog.

@@ -205,8 +205,6 @@ class DownloadTask extends AsyncTask<String, Integer, String> {
 
         TrustManager[] wrappedTrustManagers = tmf.getTrustManagers();
 
-
-        sslCtx = SSLContext.getInstance("TLS");
         sslCtx.init(null, wrappedTrustManagers, new SecureRandom());
         return sslCtx;
     }

@@ -85,7 +85,6 @@ public class FeuilleExercice {
             }
         });
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView tv = parent.findViewById(R.id.feuille_identifiant);
         tv.setText(Html.fromHtml("<b>Identifiant : " + parent.profActuel.identifiant + "</b>"));
 
@@ -173,7 +172,7 @@ public class FeuilleExercice {
                         tv.setGravity(Gravity.CENTER_VERTICAL);
                         tv.setTextColor(couleurTexte);
                         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX ,parent.sizeFont);
-                        tv.setId(k + 0);
+                        tv.setId(k);
                         tv.setBackgroundResource(R.drawable.roundcorner_publi_acces);
 
                         // i is copied into a final variable so the click listener can read it.

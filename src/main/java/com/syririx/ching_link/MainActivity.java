@@ -194,9 +194,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public boolean checkPermissionWrite(Activity parent) {
         int permission = ActivityCompat.checkSelfPermission(parent, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        boolean ok;
-        if (permission == PackageManager.PERMISSION_GRANTED) ok = true;
-        else ok = false;
+        boolean ok = permission == PackageManager.PERMISSION_GRANTED;
         mLog.v("JJJJJJJJJJJJJJJJJJJJJJJJJJJ " + ok);
         return ok;
     }
@@ -266,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
         int largeur;
         // Below API 13 getSize does not exist, so getWidth is used. Both give the default display
         // width in pixels.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             largeur = getWindowManager().getDefaultDisplay().getWidth();
         } else {
             Point size = new Point();
@@ -291,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
         if (bloqueEcran) {
             // Below API 13 a wake lock is held, and onPause and onDestroy must release it. Later
             // versions use the window flag, which lives and dies with the window.
-            if (Build.VERSION.SDK_INT < 13) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                 wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "MainActivity");
                 wakeLock.acquire();
                 mLog.d("Blocage de l'affichage : " + wakeLock);
@@ -376,8 +374,7 @@ public class MainActivity extends AppCompatActivity {
         if (checkPermissionWrite(this)) {
             if (!createDirectory()) {
                 DiagBox dialogBox = new DiagBox(this);
-                String erreurMessage;
-                erreurMessage = getResources().getString(R.string.main_erreur_sdcard);
+                String erreurMessage = getResources().getString(R.string.main_erreur_sdcard);
                 dialogBox.erreur(erreurMessage, true);
                 return;
             }
@@ -415,7 +412,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean isTabletDevice(Display display) {
         int screenWidth, screenHeight;
         mLog.v("______________ isTabletDevice");
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             screenWidth = display.getWidth();  // deprecated
             screenHeight = display.getHeight();  // deprecated
         } else {
@@ -446,7 +443,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy () {
         mLog.v("_______________onDestroy");
         if (bloqueEcran) {
-            if (Build.VERSION.SDK_INT < 13) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                 if (wakeLock.isHeld()) {
                     wakeLock.release();
                     mLog.d("Blocage de l'affichage : " + wakeLock);
@@ -464,7 +461,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause () {
         mLog.v("_______________ onPause");
         if (bloqueEcran) {
-            if (Build.VERSION.SDK_INT < 13) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                 if (wakeLock.isHeld()) {
                     wakeLock.release();
                     mLog.d("Blocage de l'affichage : " + wakeLock);
@@ -482,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         mLog.v("_______________ onResume");
         if (bloqueEcran) {
-            if (Build.VERSION.SDK_INT < 13) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                 if (!wakeLock.isHeld()) {
                     wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "MainActivity");
                     wakeLock.acquire();

@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
-import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.CheckBox;
@@ -45,10 +44,6 @@ class MyCheckBox extends CheckBox {
         // by the negated attribute.
         stateButtonDrawable.addState(new int[]{android.R.attr.state_checked}, ldCheck);
         stateButtonDrawable.addState(new int[]{-android.R.attr.state_checked}, ldUncheck);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            setButtonDrawable(stateButtonDrawable);
-        } else {
-            setButtonDrawable(stateButtonDrawable);
-        }
+        setButtonDrawable(stateButtonDrawable);
     }
 }

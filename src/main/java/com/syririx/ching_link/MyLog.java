@@ -28,7 +28,7 @@ class MyLog {
 				try {
 					StatFs stat = new StatFs(parent.dossierSysteme.getAbsolutePath());
 					long bytesAvailable;
-					if (android.os.Build.VERSION.SDK_INT < 18) {
+					if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						bytesAvailable = (long)stat.getBlockSize() *(long)stat.getAvailableBlocks();
 					}
 					else {

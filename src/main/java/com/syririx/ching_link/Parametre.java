@@ -78,8 +78,7 @@ public class Parametre {
 
 
 			ImageView imageCorbeille = new ImageView(parent);
-			Bitmap bitmap = null;
-			bitmap = BitmapFactory.decodeResource(parent.getResources(), R.drawable.corbeille_1);
+			Bitmap bitmap = BitmapFactory.decodeResource(parent.getResources(), R.drawable.corbeille_1);
 			int position = i;
 			imageCorbeille.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -149,7 +148,7 @@ public class Parametre {
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				parent.gFichier.ecritFichier(true, ".wifiOffPos.txt", parent.wifiOffPos + "");
+				parent.gFichier.ecritFichier(true, GestionFichier.FICHIER_WIFIOFF_POS, parent.wifiOffPos + "");
 
 				String ligneLog = login.getText().toString();
 				if (ligneLog == null || ligneLog.trim().length() == 0) return;
@@ -166,7 +165,7 @@ public class Parametre {
 						"-" +
 						motpasse.getText().toString().toLowerCase().trim() +
 						"-identification.txt";
-				DownloadSyririx downloadSyririx = new DownloadSyririx(parent, true, ligne, ".downloadIdentification.txt");
+				new DownloadSyririx(parent, true, ligne, GestionFichier.FICHIER_DOWNLOAD_IDENTIFICATION);
 			}
 		});
 
@@ -225,7 +224,7 @@ public class Parametre {
 		for (File f : children) {
 			if (f.getName().equals(parent.gFichier.getFichierPublication()))
 				continue;
-			if ((f.getName().equals(".downloadIdentification.txt")))
+			if ((f.getName().equals(GestionFichier.FICHIER_DOWNLOAD_IDENTIFICATION)))
 				continue;
 			if ((f.getName().equals("listeClasseConnecte.txt")))
 				continue;
